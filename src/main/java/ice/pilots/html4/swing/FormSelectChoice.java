@@ -179,7 +179,7 @@ class FormSelectChoice
 
 	protected void processEvent(AWTEvent event)
 	{
-		Component disacc = null;
+		EventListener disacc = null;
 
 		if (event instanceof KeyEvent)
 		{
