@@ -93,10 +93,10 @@ public class Example {
    }
 
    private static void print(Event evt, List<DElement> controls) {
-      if (!(evt.getTarget() instanceof DElement)) {
-         return;
+      DElement target = evt.getTarget() instanceof DElement ? (DElement) evt.getTarget() : null;
+      if (target == null || target.getAttribute("name") == null) {
+         return; // not a control
       }
-      DElement target = (DElement) evt.getTarget();
       String line = evt.getType() + " " + target.getAttribute("name") + "=" + value(target);
       if (evt.getType().equals("select")) {
          DInputElement input = (DInputElement) target;

@@ -14,6 +14,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import javax.swing.JButton;
@@ -81,6 +82,18 @@ class FormInputUpload extends JPanel
 		this.enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 		browseButton.addActionListener(this);
 		textField.getDocument().addDocumentListener(this);
+		// The text field and the button take the focus, not the panel, so their focus changes
+		// count as the panel's.
+		FocusAdapter childFocus = new FocusAdapter() {
+			public void focusGained(FocusEvent e) {
+				onFocusGained(e);
+			}
+			public void focusLost(FocusEvent e) {
+				onFocusLost(e);
+			}
+		};
+		textField.addFocusListener(childFocus);
+		browseButton.addFocusListener(childFocus);
 	}
 	
 	private void updateFromElement() {
