@@ -12,6 +12,7 @@ import ice.pilots.html4.EmbeddedObject;
 import ice.storm.Pilot;
 import ice.storm.StormBase;
 
+import java.awt.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,8 @@ public class Example {
    public static DElement page() {
       DElement body = new DElement("body");
       List<DElement> controls = new ArrayList<>();
-      body.appendChild(new DNode("Drag with the left button to select lines, with the right one to scroll."));
+      DElement hint = (DElement) body.appendChild(new DElement("p", "cursor", String.valueOf(Cursor.HAND_CURSOR)));
+      hint.appendChild(new DNode("Drag with the left button to select lines, with the right one to scroll."));
       add(body, controls, "Text input:", new DInputElement("type", "text", "name", "text", "value", "Hello", "maxlength", "20"));
       add(body, controls, "Password:", new DInputElement("type", "password", "name", "password", "value", "secret"));
       add(body, controls, "Buttons:", new DInputElement("type", "button", "name", "button", "value", "Button"));

@@ -270,7 +270,8 @@ public abstract class DocPaneXml extends DocPane {
 
    /**
     * Dispatches a mouse event to the node at its document position. A press and release of the
-    * first button on the same node make a click; a move sets the cursor that node asks for.
+    * first button on the same node make a click; a move sets the cursor that the node or an
+    * ancestor asks for in its cursor attribute.
     */
    public boolean uiEvent(DOMUIEvent evt, AWTEvent awtEvent, EventListener listener) {
       DNode target = hit(boxes, evt.getPosX(), evt.getPosY());
@@ -287,8 +288,8 @@ public abstract class DocPaneXml extends DocPane {
          pressed = null;
       } else if (evt.getTypeId() == DOMEvent.MOUSEMOVE) {
          int cursor = Cursor.DEFAULT_CURSOR;
-         if (target instanceof DElement) {
-            cursor = ((DElement) target).getAttributeAsInt("cursor", cursor);
+         for (DNode n = target; n != null && cursor == Cursor.DEFAULT_CURSOR; n = n.parent) {
+            cursor = n instanceof DElement ? ((DElement) n).getAttributeAsInt("cursor", cursor) : cursor;
          }
          setCursor(cursor);
       }
