@@ -94,13 +94,13 @@ class Scroller
 			Dimension size = viewport.getSize();
 			// The box is laid out for the viewport size, and the bar ranges then come from its
 			// scrollable extent, e.g. viewport 200 wide with content 500 gives range 0..500 and
-			// extent 200.
+			// extent 200. Each bar keeps its value, clamped to the new range.
 			box.layoutScrollable(size.width, size.height);
 			int w = box.getScrollableWidth();
 			int h = box.getScrollableHeight();
 
-			horizontalBar.setValues(0, size.width, 0, w);
-			verticalBar.setValues(0, size.height, 0, h);
+			horizontalBar.setValues(horizontalBar.getValue(), size.width, 0, w);
+			verticalBar.setValues(verticalBar.getValue(), size.height, 0, h);
 		}
 	}
 

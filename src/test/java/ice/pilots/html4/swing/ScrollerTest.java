@@ -67,6 +67,13 @@ public class ScrollerTest {
       for (int x = 0; x < view.getWidth(); x++) {
          assertEquals(before.getRGB(x, 40), after.getRGB(x, 10));
       }
+      edt(() -> horizontal.setValue(20));
+      Point at = h.control(in).getLocation();
+      edt(() -> h.frame.getRootPane().revalidate());
+      h.settle();
+      assertEquals(30, vertical.getValue());
+      assertEquals(20, horizontal.getValue());
+      assertEquals(at, h.control(in).getLocation());
 
       int top = sc.getY();
       edt(() -> h.view.setScrollPosition(0, h.view.getScrollY() - 40));
