@@ -202,9 +202,9 @@ class FormInputUpload extends JPanel
 
 	public void actionPerformed(ActionEvent ev) 
 	{
-		// The result of the dialog is not checked, only whether a file is selected.
-		fileChooser.showDialog(frame, "Choose");
-		if (fileChooser.getSelectedFile() == null) {
+		// A cancelled dialog leaves the field as it was, even with a file highlighted.
+		if (fileChooser.showDialog(frame, "Choose") != JFileChooser.APPROVE_OPTION
+			|| fileChooser.getSelectedFile() == null) {
 			return;		// nothing chosen
 		}
 		// The full path of the chosen file goes into the text field, and the document listener

@@ -187,14 +187,30 @@ public class FormTest {
       Component[] parts = ((java.awt.Container) h.control(file)).getComponents();
       AbstractButton browse = (AbstractButton) parts[1];
       h.focus(browse);
+      answerChooser(browse, "/tmp/chosen.txt", true);
+      assertEquals("/tmp/chosen.txt", ((JTextField) parts[0]).getText());
+      assertEquals("/tmp/chosen.txt", file.getValue());
+      h.focus(h.view.docPanel);
+      assertTrue(saw("change f"));
+      answerChooser(browse, "/tmp/other.txt", false);
+      assertEquals("/tmp/chosen.txt", ((JTextField) parts[0]).getText());
+      assertEquals("/tmp/chosen.txt", file.getValue());
+   }
+
+   /** Clicks Browse and highlights a path in the chooser, then presses Choose or Cancel. */
+   private void answerChooser(AbstractButton browse, String path, boolean approve) throws Exception {
       Thread chooser = new Thread(() -> {
          for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                if (w instanceof JDialog && w.isShowing()) {
                   JFileChooser fc = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
                   SwingUtilities.invokeLater(() -> {
-                     fc.setSelectedFile(new File("/tmp/chosen.txt"));
-                     fc.approveSelection();
+                     fc.setSelectedFile(new File(path));
+                     if (approve) {
+                        fc.approveSelection();
+                     } else {
+                        fc.cancelSelection();
+                     }
                   });
                   return;
                }
@@ -210,10 +226,6 @@ public class FormTest {
       edt(() -> browse.doClick());
       chooser.join();
       h.settle();
-      assertEquals("/tmp/chosen.txt", ((JTextField) parts[0]).getText());
-      assertEquals("/tmp/chosen.txt", file.getValue());
-      h.focus(h.view.docPanel);
-      assertTrue(saw("change f"));
    }
 
    @Test
