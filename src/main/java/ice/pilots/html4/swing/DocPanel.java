@@ -270,14 +270,14 @@ class DocPanel extends JPanel {
      * -1 disables the action. 0 matches button 1 or a drag with no modifiers. 1 matches button 3.
      * Any other value never matches.
      */
-    private boolean matchesButton(int scrollButton,InputEvent ev) {
-        if (scrollButton < 0) return false;
+    private boolean matchesButton(int button,InputEvent ev) {
+        if (button < 0) return false;
         int modifiers = ev.getModifiers();
-        if (scrollButton == 0) {
+        if (button == 0) {
             if (modifiers == 0 || (((modifiers & InputEvent.BUTTON1_MASK) != 0))) {
                 return true;
             }
-        } else if (scrollButton == 1) {
+        } else if (button == 1) {
             if (((modifiers & InputEvent.BUTTON3_MASK) != 0)) {
                 return true;
             }
@@ -300,8 +300,8 @@ class DocPanel extends JPanel {
             }
             // kick off a repeating timer for auto-scrolling.
 
-            DelayedScroll deley = new DelayedScroll(this, x, y, dy);
-            ((Pilot) ((DocPaneXml) docView).getPilot()).getStorm().runOnEventThreadLater(deley, 10 + scrollDelay);
+            DelayedScroll delayedScroll = new DelayedScroll(this, x, y, dy);
+            ((Pilot) ((DocPaneXml) docView).getPilot()).getStorm().runOnEventThreadLater(delayedScroll, 10 + scrollDelay);
         }
         ((DocPaneXml) docView).docSetSelection(pressX, pressY, x, y + dy);
     }

@@ -144,8 +144,8 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
     * invoke failure is thrown to the caller, which logs it and leaves wheel support off.
     */
    private void addWheelListener(Object l, Object addTo) throws Throwable {
-      Class mlieClass = Class.forName("java.awt.event.MouseWheelListener");
-      Method mth = addTo.getClass().getMethod("addMouseWheelListener", new Class[]{mlieClass});
+      Class wheelListenerClass = Class.forName("java.awt.event.MouseWheelListener");
+      Method mth = addTo.getClass().getMethod("addMouseWheelListener", new Class[]{wheelListenerClass});
       mth.invoke(addTo, new Object[]{l});
    }
 
@@ -410,9 +410,9 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
          }
       } else {
          // component is in some scroller
-         ObjectPainter operFrame = sBox.getObjectBox().getObjectPainter();
-         if (operFrame instanceof Scroller) {
-            ((Scroller) operFrame).getView().add(comp);
+         ObjectPainter painter = sBox.getObjectBox().getObjectPainter();
+         if (painter instanceof Scroller) {
+            ((Scroller) painter).getView().add(comp);
          }
       }
    }

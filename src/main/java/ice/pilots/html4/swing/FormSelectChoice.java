@@ -179,7 +179,7 @@ class FormSelectChoice
 
 	protected void processEvent(AWTEvent event)
 	{
-		EventListener disacc = null;
+		EventListener componentToForce = null;
 
 		if (event instanceof KeyEvent)
 		{
@@ -191,14 +191,14 @@ class FormSelectChoice
 			case KeyEvent.VK_UP:
 				// Up and down arrows are passed to the view with this component as their target,
 				// since they move through the options.
-				disacc = this;
+				componentToForce = this;
 				break;
 			}
 		}
 
 		// The view decides whether the event reaches the combo box at all; false means it was
 		// fully handled there.
-		if (view.onComponentEvent(this, event, disacc))
+		if (view.onComponentEvent(this, event, componentToForce))
 		{
 			super.processEvent(event);
 		}

@@ -27,14 +27,14 @@ class FormTextArea
 	implements ObjectPainter, DocumentListener, CaretListener, Movable
 {
 	private DocView view;
-	private DTextAreaElement select;
+	private DTextAreaElement textAreaElement;
 	private ObjectBox box;
 	private JTextArea textArea;
 
 	FormTextArea(DocView view, DElement element)
 	{
 		this.view = view;
-		select = (DTextAreaElement)element;
+		textAreaElement = (DTextAreaElement)element;
 		int rowCount = element.getAttributeAsInt("rows");
 		int colCount = element.getAttributeAsInt("cols");
 
@@ -43,7 +43,7 @@ class FormTextArea
 		if (rowCount < 0) rowCount = 3;
 		if (colCount < 0) colCount = 20;
 
-		textArea = new MyTextArea(rowCount, colCount, view, select);
+		textArea = new MyTextArea(rowCount, colCount, view, textAreaElement);
 		setViewportView(textArea);
 		// refresh runs before the document listener is attached, so loading the initial text does
 		// not write it back to the element.
@@ -58,10 +58,10 @@ class FormTextArea
 
 	private void refresh()
 	{
-		textArea.setEditable(!select.getReadOnly());
-		textArea.setEnabled(!select.getDisabled());
+		textArea.setEditable(!textAreaElement.getReadOnly());
+		textArea.setEnabled(!textAreaElement.getDisabled());
 
-		String newText = select.getValue();
+		String newText = textAreaElement.getValue();
 
 		// Text is replaced only when it differs, so an attribute change does not move the caret or
 		// fire document events with no reason.
@@ -77,17 +77,17 @@ class FormTextArea
 	 */
 	public void insertUpdate(DocumentEvent ev)
 	{
-		select.setValue(textArea.getText());
+		textAreaElement.setValue(textArea.getText());
 	}
 
 	public void removeUpdate(DocumentEvent ev)
 	{
-		select.setValue(textArea.getText());
+		textAreaElement.setValue(textArea.getText());
 	}
 
 	public void changedUpdate(DocumentEvent ev)
 	{
-		select.setValue(textArea.getText());
+		textAreaElement.setValue(textArea.getText());
 	}
 
 	public void onElementAttrChange(DElement element, DAttr attr)
@@ -118,7 +118,7 @@ class FormTextArea
 				max = dot;
 			}
 
-			select.dispatchSelection(min, max);
+			textAreaElement.dispatchSelection(min, max);
 		}
 	}
 

@@ -22,17 +22,17 @@ class MyList extends JList implements EventListener {
    }
 
    protected void processEvent(AWTEvent event) {
-      MyList ac = null;
+      MyList componentToForce = null;
       int id = event.getID();
 
       if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_RELEASED) {
          int code = ((KeyEvent) event).getKeyCode();
          if (code == KeyEvent.VK_UP || code == KeyEvent.VK_DOWN) {
-            ac = this;
+            componentToForce = this;
          }
       }
 
-      if (view.onComponentEvent(this, event, ac)) {
+      if (view.onComponentEvent(this, event, componentToForce)) {
          super.processEvent(event);
       }
    }

@@ -57,7 +57,7 @@ class MyTextArea
 
 	protected void processEvent(AWTEvent event)
 	{
-		MyTextArea ac = null;
+		MyTextArea componentToForce = null;
 		int id = event.getID();
 
 		if (id == KeyEvent.KEY_PRESSED
@@ -72,7 +72,7 @@ class MyTextArea
 			case KeyEvent.VK_DOWN:
 			case KeyEvent.VK_LEFT:
 			case KeyEvent.VK_RIGHT:
-				ac = this;
+				componentToForce = this;
 				break;
 
 			// Tab is consumed so it does not insert a tab into the text.
@@ -82,7 +82,7 @@ class MyTextArea
 			}
 		}
 
-		if (view.onComponentEvent(this, event, ac))
+		if (view.onComponentEvent(this, event, componentToForce))
 		{
 			super.processEvent(event);
 

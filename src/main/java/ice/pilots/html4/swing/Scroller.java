@@ -28,7 +28,7 @@ class Scroller
 	extends JPanel
 	implements AdjustmentListener, ObjectPainter, Movable
 {
-	private DocView view;
+	private DocView docView;
 	private ObjectBox box;
 	private JScrollBar horizontalBar;
 	private JScrollBar verticalBar;
@@ -36,7 +36,7 @@ class Scroller
 
 	Scroller(DocView docView)
 	{
-		this.view = docView;
+		this.docView = docView;
 
 		setLayout(new BorderLayout());
 
@@ -143,7 +143,7 @@ class Scroller
 	public void setBox(ObjectBox box)
 	{
 		this.box = box;
-		view.checkAwtTree(box, this);
+		docView.checkAwtTree(box, this);
 	}
 
 	public ObjectBox getBox()
@@ -190,12 +190,12 @@ class Scroller
 		extends JPanel
 	{
 		private Scroller scroller;
-		private DocView view;
+		private DocView docView;
 
 		View(Scroller scroller, DocView docView)
 		{
 			this.scroller = scroller;
-			view = docView;
+			this.docView = docView;
 
 			setLayout(null);
 			enableEvents(AWTEvent.MOUSE_EVENT_MASK
@@ -259,7 +259,7 @@ class Scroller
 
 		protected void processEvent(AWTEvent event)
 		{
-			boolean propagate = view.onComponentEvent(this, event);
+			boolean propagate = docView.onComponentEvent(this, event);
 
 			if (propagate)
 			{
