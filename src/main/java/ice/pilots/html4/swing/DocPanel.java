@@ -1,9 +1,7 @@
 package ice.pilots.html4.swing;
 
 import ice.pilots.html4.ComponentFactory;
-import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.ObjectBox;
-import ice.storm.DocPane;
 import ice.storm.Pilot;
 import ice.util.Defs;
 
@@ -98,13 +96,13 @@ class DocPanel extends JPanel {
     }
 
     public void doLayout() {
-        if (((DocPaneXml) docView).isPilotDisposed())
+        if (docView.isPilotDisposed())
             return;
         Dimension dim = getSize();
         int vw = dim.width;
         int vh = dim.height;
 
-        ((DocPaneXml) docView).docLayout(vw, vh);
+        docView.docLayout(vw, vh);
 
         JScrollBar vbar = docView.vbar;
         JScrollBar hbar = docView.hbar;
@@ -112,7 +110,7 @@ class DocPanel extends JPanel {
         if (vbar != null && isVisible()) {
 
             int ssy = vbar.getValue();
-            int dh = ((DocPaneXml) docView).getDocHeight();
+            int dh = docView.getDocHeight();
             int sh = vh;
             if (sh > dh) sh = dh;
             // Keep the view inside the document: with dh 1000, vh 400 and a bar value of 800, the
@@ -127,7 +125,7 @@ class DocPanel extends JPanel {
             vbar.setUnitIncrement(20);
 
             int ssx = hbar.getValue();
-            int dw = ((DocPaneXml) docView).getDocWidth();
+            int dw = docView.getDocWidth();
             int sw = vw;
             if (sw > dw) sw = dw;
             if (ssx + sw > dw) {
@@ -178,14 +176,14 @@ class DocPanel extends JPanel {
 
         }
 
-        ((DocPaneXml) docView).docPostLayout();
+        docView.docPostLayout();
         scrollLightweightChildren();
 
     }
 
     void scroll(int nsx, int nsy) {
         // docView may refuse the offset, which leaves the scroll state and children unchanged.
-        if (!((DocPane) docView).canScroll(nsx, nsy)) return;
+        if (!docView.canScroll(nsx, nsy)) return;
         this.nsx = nsx;
         this.nsy = nsy;
         sx = this.nsx;
@@ -197,7 +195,7 @@ class DocPanel extends JPanel {
     }
 
     public void paintComponent(Graphics g) {
-        if (((DocPaneXml) docView).isPilotDisposed()) {
+        if (docView.isPilotDisposed()) {
             return;
         }
         long startTime = System.currentTimeMillis();
@@ -224,9 +222,9 @@ class DocPanel extends JPanel {
         g.translate(-sx, -sy);
         g.setClip(clip.x + sx, clip.y + sy, clip.width, clip.height);
 
-        ((DocPaneXml) docView).docPaint(g);
+        docView.docPaint(g);
         g.translate(sx, sy);
-        ((DocPaneXml) docView).docPaintFixed(g);
+        docView.docPaintFixed(g);
     }
 
     private void onMouseDragged(MouseEvent ev) {
@@ -301,9 +299,9 @@ class DocPanel extends JPanel {
             // kick off a repeating timer for auto-scrolling.
 
             DelayedScroll delayedScroll = new DelayedScroll(this, x, y, dy);
-            ((Pilot) ((DocPaneXml) docView).getPilot()).getStorm().runOnEventThreadLater(delayedScroll, 10 + scrollDelay);
+            ((Pilot) docView.getPilot()).getStorm().runOnEventThreadLater(delayedScroll, 10 + scrollDelay);
         }
-        ((DocPaneXml) docView).docSetSelection(pressX, pressY, x, y + dy);
+        docView.docSetSelection(pressX, pressY, x, y + dy);
     }
 
     private long lastScrollTime;
@@ -343,7 +341,7 @@ class DocPanel extends JPanel {
     private void onMousePressed(MouseEvent ev) {
         this.requestFocus();
         if (matchesButton(selectButton,ev)) {
-            ((DocPaneXml) docView).docClearSelection();
+            docView.docClearSelection();
         }
     }
 

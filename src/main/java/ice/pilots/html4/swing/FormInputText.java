@@ -4,7 +4,6 @@ import ice.pilots.html4.DAttr;
 import ice.pilots.html4.DElement;
 import ice.pilots.html4.DInputElement;
 import ice.pilots.html4.DOMEvent;
-import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.ObjectBox;
 import ice.pilots.html4.ObjectPainter;
 import ice.storm.Pilot;
@@ -130,7 +129,7 @@ class FormInputText extends JTextField
 	 */
 	private void onDocumentChanged() {
 		// truncation is deferred, the document can't be modified from inside its own notification
-		((Pilot)((DocPaneXml)docView).getPilot()).getStorm().runOnEventThreadLater(
+		((Pilot)docView.getPilot()).getStorm().runOnEventThreadLater(
 				new Runnable() {
 					public void run() {
 						String text = getText();
@@ -280,7 +279,7 @@ class FormInputText extends JTextField
 	 */
 	public void handleEvent(Event evt) {
 		DOMEvent dev = (DOMEvent) evt ;
-		java.awt.AWTEvent nevt = (java.awt.AWTEvent)dev.getSystemEvent() ;
+		AWTEvent nevt = (AWTEvent)dev.getSystemEvent() ;
 		// The superclass method is called so that the DocView is not consulted a second time for
 		// the same event.
 		super.processEvent(nevt);
