@@ -198,7 +198,6 @@ class DocPanel extends JPanel {
         if (docView.isPilotDisposed()) {
             return;
         }
-        long startTime = System.currentTimeMillis();
         Rectangle clip = g.getClipBounds();
         if (clip == null) {
             g.setClip(0, 0, getSize().width, getSize().height);
@@ -207,9 +206,6 @@ class DocPanel extends JPanel {
 
         paintDocument(g, clip);
         scrollLightweightChildren();
-
-        long endTime = System.currentTimeMillis();
-        long time = endTime - startTime;
     }
 
     private void paintDocument(Graphics g, Rectangle clip) {

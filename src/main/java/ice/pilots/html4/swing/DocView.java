@@ -522,9 +522,6 @@ final class DocView extends DocPaneXml implements AdjustmentListener {
       if (evt == null) {
          return true;
       }
-      evt.getTypeId();
-      evt.getPosX();
-      evt.getPosY();
       return uiEvent(evt, e, customListener);
    }
 
