@@ -13,7 +13,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
@@ -40,8 +39,8 @@ class Scroller
 
 		setLayout(new BorderLayout());
 
-		horizontalBar = new JScrollBar(Scrollbar.HORIZONTAL);
-		verticalBar = new JScrollBar(Scrollbar.VERTICAL);
+		horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
+		verticalBar = new JScrollBar(JScrollBar.VERTICAL);
 		viewport = new View(this, docView);
 
 		add(horizontalBar, BorderLayout.SOUTH);
