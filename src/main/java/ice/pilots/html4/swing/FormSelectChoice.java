@@ -9,7 +9,6 @@ import ice.pilots.html4.DSelectElement;
 import ice.pilots.html4.ObjectBox;
 
 import java.awt.AWTEvent;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.event.KeyEvent;
